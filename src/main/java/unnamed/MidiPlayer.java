@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public class MidiPlayer implements PlayerListener {
+	public Player player;
+	public boolean needsSetup;
+	public boolean looping;
+	public PlaybackListener listener;
+	public byte[] midiData;
+	
+	public MidiPlayer() {
+		this.looping = true;
+		this.needsSetup = true;
+	}
+
+	/**
+	 * loadMidi must run first. A change in looping makes prepare rebuild the player from the
+	 * patched bytes.
+	 */
+	public final void setLooping(boolean loop) {
+		if (this.looping != loop) {
+			this.needsSetup = true;
+		}
+		this.looping = loop;
+		if (this.looping) {
+			// The patched byte only takes effect when prepare next creates a player.
+			this.midiData[11] = 13;
+		} else {
+			this.midiData[11] = 12;
+		}
+	}
+
+	public final boolean isLooping() {
+		return this.looping;
+	}
+	
+	public final void loadMidi(InputStream is) {
+		int fileSize = 12456;
+		this.midiData = new byte[fileSize];
+		try {
+			is.read(this.midiData, 0, this.midiData.length);
+		    ByteUtil.decodeBytes(this.midiData, 0, fileSize);
+		} catch (Exception e) { }
+	}
+
+	/**
+	 * The flag clears even if creation fails. play and stop swallow every exception, so they do
+	 * nothing while no player exists.
+	 */
+	public final void prepare() {
+		if (this.needsSetup) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(this.midiData, 0, this.midiData.length);
+			try {
+				this.player = Manager.createPlayer(bais, "audio/midi");
+				this.player.addPlayerListener(this);
+				this.player.realize();
+				bais.close();
+			} catch (Exception e) { }
+			bais = null;
+		}
+		this.needsSetup = false;
+	}
+
+	public final void play() {
+		try {
+			this.player.start();
+		} catch (Exception e) { }
+	}
+
+	public final void stop() {
+		try {
+			this.player.stop();
+		} catch (Exception e) { }
+	}
+
+	public final void setListener(PlaybackListener listener) {
+		this.listener = listener;
+	}
+
+	public final void playerUpdate(Player player, String event, Object data) {
+		// Any event other than started or endOfMedia, such as stopped, is reported as 0.
+		int state = 0;
+		if (event.equals("started")) {
+			state = 1;
+		}
+		if (event.equals("endOfMedia")) {
+			state = 2;
+		}
+		if (this.listener != null) {
+			this.listener.onStateChanged(state);
+		}
+	}
+}

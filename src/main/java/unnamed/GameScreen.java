@@ -308,7 +308,7 @@ public class GameScreen implements Screen, PlaybackListener{
 				position = 0;
 				lyricIndex = 0;
 				effectType = -1;
-				// Skips the screen switch and repaint on the tick that starts playback.
+				// Skips the pause and repaint on the tick that starts playback.
 				shouldSwitchToPlay = true;
 			}
 			break;
@@ -320,7 +320,7 @@ public class GameScreen implements Screen, PlaybackListener{
 			break;
 	}
 	if (!shouldSwitchToPlay) {
-		canvas.switchScreen(frameDelay);
+		canvas.pause(frameDelay);
 		((Canvas)canvas).repaint();
 	}
 		

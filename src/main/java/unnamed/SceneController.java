@@ -19,12 +19,12 @@ public class SceneController implements Screen {
 		switch (key) {
 		// Keys 1 and 2 differ only in the settings flag, and both switch to screen 2.
 		case 50: // '2'
-			this.canvas.getSettings().setEnabled(true);
+			this.canvas.getSettings().setLooping(true);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;
 		case 49: // '1'
-			this.canvas.getSettings().setEnabled(false);
+			this.canvas.getSettings().setLooping(false);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;

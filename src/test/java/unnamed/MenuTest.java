@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void startPhone() {
+        start();
+    }
+
+    @Test
+    public void loadsEveryPartOfDataBinAndShowsTheMenu() {
+        ImageSet sprites = canvas.getSprites();
+        assertNotNull(sprites.getMidImage());
+        assertNotNull(sprites.getSmallImage());
+        assertNotNull(sprites.getBigImage());
+        for (int i = 0; i < 4; i++) {
+            assertNotNull("frame " + i, sprites.getFrame(i));
+        }
+        for (int i = 0; i < 16; i++) {
+            assertNotNull("glyph bitmap " + i, canvas.getPlayer().glyphImages[i]);
+        }
+        // the last glyph record ('~') has a width, the lyrics start with a word, not the end mark
+        assertTrue(canvas.getPlayer().glyphData[170 * 18] > 0);
+        byte[] lyrics = canvas.getDecoder().source;
+        assertTrue(lyrics[2] > 0 && ByteUtil.toUnsigned(lyrics[0]) + ByteUtil.toUnsigned(lyrics[1]) < 510);
+        assertEquals("MThd", new String(canvas.getSettings().midiData, 0, 4));
+        waitFor("the menu picture", 2000, () -> screenPixel(64, 64) == pixel(sprites.getBigImage(), 64, 64));
+    }
+
+    @Test
+    public void helpScrollsWithHashAndStarThenReturnsToTheMenu() {
+        HelpScreen help = (HelpScreen) canvas.screens[3];
+        press('3');
+        waitFor("help", 2000, () -> onScreen(3) && !help.needsRedraw);
+        for (int page = -1; page >= -2; page--) {
+            press('#');
+            final int expected = page;
+            waitFor("page " + page, 2000, () -> help.selection == expected && !help.needsRedraw);
+            assertEquals(page * 50, help.helpPanel.scrollOffset);
+        }
+        press('#');
+        sleep(300);
+        assertEquals("# on the last page stays there", -2, help.selection);
+        assertFalse(help.needsRedraw);
+        for (int page = -1; page <= 0; page++) {
+            press('*');
+            final int expected = page;
+            waitFor("page " + page, 2000, () -> help.selection == expected && !help.needsRedraw);
+        }
+        assertTrue(onScreen(3));
+        press('*');
+        waitFor("the menu", 2000, () -> onScreen(1));
+    }
+
+    @Test
+    public void canvasShownAgainRedrawsItsScreen() {
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        int menu = pixel(canvas.getSprites().getBigImage(), 64, 64);
+        display.setCurrent(new Form("call"));
+        waitFor("the canvas hidden", 2000, () -> !canvas.isShown());
+        canvas.bufferGraphics.setColor(~menu & 0xffffff);
+        canvas.bufferGraphics.fillRect(0, 0, 128, 127);
+        sleep(300);
+        assertEquals(~menu & 0xffffff, screenPixel(64, 64));
+        display.setCurrent(canvas);
+        waitFor("the menu redrawn", 2000, () -> screenPixel(64, 64) == menu);
+    }
+}

@@ -32,11 +32,12 @@ public class MenuTest {
         for (int i = 0; i < 16; i++) {
             assertNotNull("glyph bitmap " + i, canvas.getPlayer().glyphImages[i]);
         }
-        // the last glyph record ('~') has a width, the lyrics start with a word, not the end mark
-        assertTrue(canvas.getPlayer().glyphData[170 * 18] > 0);
+        assertTrue("the last glyph record ('~') has a width", canvas.getPlayer().glyphData[170 * 18] > 0);
         byte[] lyrics = canvas.getDecoder().source;
-        assertTrue(lyrics[2] > 0 && ByteUtil.toUnsigned(lyrics[0]) + ByteUtil.toUnsigned(lyrics[1]) < 510);
-        assertEquals("MThd", new String(canvas.getSettings().midiData, 0, 4));
+        assertTrue("the lyrics start with a word", (lyrics[0] & lyrics[1]) != -1 && lyrics[2] > 0);
+        byte[] midi = canvas.getSettings().midiData;
+        assertEquals("MThd", new String(midi, 0, 4));
+        assertEquals("the last track ends with the file", 0x2f, midi[midi.length - 2]);
         waitFor("the menu picture", 2000, () -> screenPixel(64, 64) == pixel(sprites.getBigImage(), 64, 64));
     }
 

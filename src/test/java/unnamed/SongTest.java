@@ -107,7 +107,8 @@ public class SongTest {
         waitFor("the menu", 2000, () -> onScreen(1));
         assertEquals(Player.PREFETCHED, withMelody.getState());
 
-        open('1');
+        press('1'); // the switch alone makes a new player
+        waitFor("the song's intro", 3000, () -> onScreen(2) && song.introPending);
         assertFalse(midi.isLooping());
         skipIntro();
         assertEquals(12, tracks());

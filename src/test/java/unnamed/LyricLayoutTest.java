@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.Phone.glyphRecord;
+import static unnamed.Phone.u16;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,7 +28,7 @@ public class LyricLayoutTest {
     }
 
     void width(int code, int w) {
-        glyphs.glyphData[(code >= 161 ? code - 161 : code - 33 + 77) * 18] = (byte) w;
+        glyphs.glyphData[glyphRecord(code)] = (byte) w;
     }
 
     int measure(int... codes) {
@@ -75,9 +77,9 @@ public class LyricLayoutTest {
     void line(PackedDataDecoder d, int line, int time, int first, int last, int style) {
         byte[] a = d.getTableA();
         int o = line * 7;
-        assertEquals("time", time, (a[o] & 0xff) + 256 * (a[o + 1] & 0xff));
-        assertEquals("first", first, (a[o + 2] & 0xff) + 256 * (a[o + 3] & 0xff));
-        assertEquals("last", last, (a[o + 4] & 0xff) + 256 * (a[o + 5] & 0xff));
+        assertEquals("time", time, u16(a, o));
+        assertEquals("first", first, u16(a, o + 2));
+        assertEquals("last", last, u16(a, o + 4));
         assertEquals("style", style, a[o + 6]);
     }
 

@@ -55,6 +55,16 @@ final class Phone {
         return pixel(canvas.buffer, x, y);
     }
 
+    /** Byte offset of a character code's record in TextRenderer2's glyph table. */
+    static int glyphRecord(int code) {
+        return (code >= 161 ? code - 161 : code - 33 + 77) * 18;
+    }
+
+    /** A 16 bit value stored low byte first, as the lyric tables keep times and word indexes. */
+    static int u16(byte[] b, int i) {
+        return (b[i] & 0xff) + 256 * (b[i + 1] & 0xff);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

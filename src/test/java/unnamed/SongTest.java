@@ -75,14 +75,10 @@ public class SongTest {
         }
         int rec = lyrics.getOffsets()[word];
         int code = lyrics.getTableB()[rec + 5] & 0xff;
-        int glyph = (code >= 161 ? code - 161 : code - 33 + 77) * 18;
+        int glyph = glyphRecord(code);
         byte[] glyphs = canvas.getPlayer().glyphData;
         return new int[] {lyrics.getTableB()[rec + 2] + glyphs[glyph + 4],
             Constants.offsets[lines[line * 7 + 6]] + glyphs[glyph + 2] + glyphs[glyph + 5]};
-    }
-
-    static int u16(byte[] b, int i) {
-        return (b[i] & 0xff) + 256 * (b[i + 1] & 0xff);
     }
 
     static int wordPixel(int word) {

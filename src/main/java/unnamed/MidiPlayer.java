@@ -20,8 +20,8 @@ public class MidiPlayer implements PlayerListener {
 	}
 
 	/**
-	 * loadMidi must run first. A change in looping makes prepare rebuild the player from the
-	 * patched bytes.
+	 * loadMidi must run first. A change in looping, like the end of media, makes prepare rebuild
+	 * the player from the patched bytes.
 	 */
 	public final void setLooping(boolean loop) {
 		if (this.looping != loop) {
@@ -91,6 +91,7 @@ public class MidiPlayer implements PlayerListener {
 		}
 		if (event.equals("endOfMedia")) {
 			state = 2;
+			this.needsSetup = true;
 		}
 		if (this.listener != null) {
 			this.listener.onStateChanged(state);

@@ -223,6 +223,9 @@ public class SongTest {
     public void theSongReturnsToTheMenuAtItsEnd() {
         play('1');
         waitFor("the end of the song", 25000, () -> onScreen(1));
+        press('1'); // the same key again: the player closed at its end is not reused
+        waitFor("the song's intro", 3000, () -> onScreen(2) && song.introPending);
+        skipIntro();
     }
 
     @Test

@@ -33,10 +33,20 @@ public class ByteUtil {
 
         byte[] buffer = new byte[len];
 
-        // One read may return fewer than len bytes; unread slots stay 0 and decode to 0xff.
-        is.read(buffer, 0, len);
+        readFully(is, buffer, len);
         decodeBytes(buffer, 0, len);
 
         return buffer;
+    }
+
+    /** Reads until len bytes are in or the stream ends, as one read may return fewer. */
+    public static final void readFully(InputStream is, byte[] buffer, int len) throws IOException {
+
+        int n = 0;
+        int count;
+
+        while (n < len && (count = is.read(buffer, n, len - n)) > 0) {
+            n += count;
+        }
     }
 }

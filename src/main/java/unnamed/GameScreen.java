@@ -352,6 +352,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		showDelay = false;
 		currentPicture = 0;
 		nextPicture = 1;
+		transitionStep = 0;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class MidiPlayer implements PlayerListener {
 		int fileSize = 12456;
 		this.midiData = new byte[fileSize];
 		try {
-			is.read(this.midiData, 0, this.midiData.length);
+			ByteUtil.readFully(is, this.midiData, this.midiData.length);
 		    ByteUtil.decodeBytes(this.midiData, 0, fileSize);
 		} catch (Exception e) { }
 	}
@@ -57,6 +57,9 @@ public class MidiPlayer implements PlayerListener {
 		if (this.needsSetup) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(this.midiData, 0, this.midiData.length);
 			try {
+				if (this.player != null) {
+					this.player.close();
+				}
 				this.player = Manager.createPlayer(bais, "audio/midi");
 				this.player.addPlayerListener(this);
 				this.player.realize();

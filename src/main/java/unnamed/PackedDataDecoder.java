@@ -173,7 +173,7 @@ public class PackedDataDecoder {
 
         try {
             source = new byte[372];
-            is.read(source, 0, source.length);
+            ByteUtil.readFully(is, source, source.length);
             ByteUtil.decodeBytes(source, 0, 372);
         } catch (Exception e) {
         }
@@ -254,22 +254,24 @@ public class PackedDataDecoder {
 
         measured = player.measureWidth(data, 0, len);
         // For example, flag 3 adds 15 pixels.
-        extra = (flag >= 1 && flag < 9) ? flag * 5 : 0;
+        int gap = (flag >= 1 && flag < 9) ? flag * 5 : 0;
         boolean forceBreak = (flag == 9);
         storeEntry(id, data, len, measured);
 
         // The entry is already stored as entryCount - 1. On overflow the block closes before it,
-        // and it starts the next line with x 0. lineUsed is set after flushBlock, because
-        // flushBlock zeroes it.
-        if (lineUsed + (measured + extra) >= 124) {
+        // and it starts the next line with x 0. lineUsed and extra are set after flushBlock,
+        // because flushBlock zeroes lineUsed and centres the closed line by its last extra.
+        if (lineUsed + (measured + gap) >= 124) {
             endIndex = (entryCount - 1) - 1;
             flushBlock();
+            extra = gap;
             lineUsed = measured + extra;
 
             if (forceBreak) {
                 closeBlock();
             }
         } else {
+            extra = gap;
             // Records the entry's start x within the current line.
             patchByte(entryCount - 1, lineUsed);
             lineUsed += measured + extra;

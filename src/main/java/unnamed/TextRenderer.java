@@ -18,6 +18,7 @@ public class TextRenderer {
 	 * font; always returns 0.
 	 */
 	public final int drawBytes(Graphics g, int x, int y, byte[] data, int offset, int length, int color, int anchor) {
+		g.setFont(font);
 		g.setColor((int)color);
 		for (int i = 0; i < length; i++) {
 			int ch = ByteUtil.toUnsigned(data[i + offset]);

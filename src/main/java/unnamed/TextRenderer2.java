@@ -35,7 +35,7 @@ public class TextRenderer2 {
     public final void loadGlyphs(InputStream is) {
         try {
             // Read 3078-byte sprite table
-            is.read(glyphData, 0, glyphData.length);
+            ByteUtil.readFully(is, glyphData, glyphData.length);
             ByteUtil.decodeBytes(glyphData, 0, glyphData.length);
 
             // Load 16 glyph images
@@ -43,7 +43,7 @@ public class TextRenderer2 {
             int numGlyphs = glyphImages.length; // 16
             for (int i = 0; i < numGlyphs; i++) {
                 int sz = charWidths[i];
-                is.read(imgBuf, 0, sz);
+                ByteUtil.readFully(is, imgBuf, sz);
                 ByteUtil.decodeBytes(imgBuf, 0, sz);
                 glyphImages[i] = Image.createImage(imgBuf, 0, sz);
             }

@@ -1,17 +1,24 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+
+import com.jalrero.Main;
 
 public class MenuTest {
 
@@ -42,6 +49,26 @@ public class MenuTest {
     }
 
     @Test
+    public void loadsTheSameFromAStreamThatGivesFewerBytesPerReadAsAJarDoes() {
+        MainCanvas fresh = new MainCanvas((Main) MIDletBridge.getCurrentMIDlet());
+        ResourceLoader loader = new ResourceLoader(fresh);
+        loader.dataStream = new FilterInputStream(getClass().getResourceAsStream("/data.bin")) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 256));
+            }
+        };
+        while (loader.isLoading()) {
+            loader.loadNext();
+        }
+        assertNotNull(fresh.getSprites().getBigImage());
+        assertArrayEquals(canvas.getPlayer().glyphData, fresh.getPlayer().glyphData);
+        assertNotNull(fresh.getPlayer().glyphImages[15]);
+        assertArrayEquals(canvas.getDecoder().source, fresh.getDecoder().source);
+        assertArrayEquals(canvas.getSettings().midiData, fresh.getSettings().midiData);
+    }
+
+    @Test
     public void helpScrollsWithHashAndStarThenReturnsToTheMenu() {
         HelpScreen help = (HelpScreen) canvas.screens[3];
         press('3');
@@ -64,6 +91,21 @@ public class MenuTest {
         assertTrue(onScreen(3));
         press('*');
         waitFor("the menu", 2000, () -> onScreen(1));
+    }
+
+    @Test
+    public void helpLinesAreDrawnInTheRenderersFontWhateverTheGraphicsHeld() {
+        TextRenderer text = canvas.getTextRenderer();
+        byte[] line = "4 - Delay Time (-)".getBytes();
+        Image bytes = Image.createImage(128, 20);
+        Image string = Image.createImage(128, 20);
+        text.drawBytes(bytes.getGraphics(), 0, 0, line, 0, line.length, 0, 2);
+        text.drawText(string.getGraphics(), 0, 0, new String(line), 0, 0);
+        for (int x = 0; x < 128; x++) {
+            for (int y = 0; y < 20; y++) {
+                assertEquals(x + "," + y, pixel(string, x, y), pixel(bytes, x, y));
+            }
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ public class GameScreen implements Screen, PlaybackListener{
 	public MainCanvas canvas;
 	public MidiPlayer soundController;
 	public ImageSet imageBank;
-	public TextRenderer2 spriteRenderer;
+	public GlyphRenderer glyphRenderer;
 	public TextRenderer textRenderer;
 	public Random random;
 	public PackedDataDecoder musicPlayer;
@@ -52,7 +52,7 @@ public class GameScreen implements Screen, PlaybackListener{
 
 	public GameScreen(MainCanvas c) {
 		this.canvas = c;
-		this.spriteRenderer = canvas.getPlayer();
+		this.glyphRenderer = canvas.getGlyphRenderer();
 		this.textRenderer = canvas.getTextRenderer();
 		this.soundController = canvas.getSettings();
 		this.musicPlayer = canvas.getDecoder();
@@ -463,10 +463,10 @@ public class GameScreen implements Screen, PlaybackListener{
 			}
 			int elapsed = time - startTime;
 			int highlightHeight = deltaY * elapsed / duration + 2;
-			spriteRenderer.drawText(g, glyphData, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)musicPlayer.getWidth());
-			spriteRenderer.drawTextClipped(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, musicPlayer.getHeight(), highlightHeight);
+			glyphRenderer.drawText(g, glyphData, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)musicPlayer.getWidth());
+			glyphRenderer.drawTextClipped(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, musicPlayer.getHeight(), highlightHeight);
 		} else {
-			spriteRenderer.drawText(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, color);
+			glyphRenderer.drawText(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, color);
 		}
 	}
 

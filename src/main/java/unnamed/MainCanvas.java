@@ -16,7 +16,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public Graphics bufferGraphics;
     public ImageSet sprites;
     public TextRenderer textRenderer;
-    public TextRenderer2 player;
+    public GlyphRenderer glyphRenderer;
     public PackedDataDecoder decoder;
     public MidiPlayer settings;
 
@@ -34,8 +34,8 @@ public class MainCanvas extends Canvas implements Runnable {
         bufferGraphics = buffer.getGraphics();
         sprites = new ImageSet();
         textRenderer = new TextRenderer();
-        player = new TextRenderer2();
-        decoder = new PackedDataDecoder(player);
+        glyphRenderer = new GlyphRenderer();
+        decoder = new PackedDataDecoder(glyphRenderer);
         settings = new MidiPlayer();
         screens = new Screen[4];
         screens[0] = new IntroScreen(this);
@@ -153,9 +153,9 @@ public class MainCanvas extends Canvas implements Runnable {
         return textRenderer;
     }
 
-    public final TextRenderer2 getPlayer() {
+    public final GlyphRenderer getGlyphRenderer() {
 
-        return player;
+        return glyphRenderer;
     }
 
     public final PackedDataDecoder getDecoder() {

@@ -17,7 +17,7 @@ public class PackedDataDecoder {
         0x105070, 0xc07010,
         0x0000ff, 0xff0000
     };
-    public TextRenderer2 player;
+    public GlyphRenderer glyphRenderer;
     public byte[] tableA;
     public byte[] tableB;
     public short[] offsets;
@@ -43,11 +43,11 @@ public class PackedDataDecoder {
     public int sourcePos;
     public String[] strings;
 
-    public PackedDataDecoder(TextRenderer2 player) {
+    public PackedDataDecoder(GlyphRenderer glyphRenderer) {
 
         this.compressed = false;
         this.enabled = true;
-        this.player = player;
+        this.glyphRenderer = glyphRenderer;
         offsets = new short[61];
         tableA = new byte[336];
         tableB = new byte[1030];
@@ -252,7 +252,7 @@ public class PackedDataDecoder {
     // Flags 1..8 add spacing after the entry, flag 9 forces a line break
     private final void appendEntry(int id, byte[] data, int len, int flag) {
 
-        measured = player.measureWidth(data, 0, len);
+        measured = glyphRenderer.measureWidth(data, 0, len);
         // For example, flag 3 adds 15 pixels.
         int gap = (flag >= 1 && flag < 9) ? flag * 5 : 0;
         boolean forceBreak = (flag == 9);

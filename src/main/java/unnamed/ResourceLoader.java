@@ -71,7 +71,7 @@ public class ResourceLoader {
 					progress = 60;
 					break;
 				case 8:
-					canvas.getPlayer().loadGlyphs(dataStream);
+					canvas.getGlyphRenderer().loadGlyphs(dataStream);
 					progress = 70;
 					break;
 				case 9:

@@ -12,12 +12,12 @@ import org.junit.Test;
 /** The rules under the lyrics: glyph advances and line layout. No host needed. */
 public class LyricLayoutTest {
 
-    TextRenderer2 glyphs;
+    GlyphRenderer glyphs;
 
     /** Glyph record widths: 'a' 6 (advance 5), 'b' 5 (advance 4), Thai as given. */
     @Before
     public void glyphTable() {
-        glyphs = new TextRenderer2();
+        glyphs = new GlyphRenderer();
         width('a', 6);
         width('b', 5);
         width(0xa1, 7); // ko kai

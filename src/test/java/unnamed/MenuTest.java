@@ -37,9 +37,9 @@ public class MenuTest {
             assertNotNull("frame " + i, sprites.getFrame(i));
         }
         for (int i = 0; i < 16; i++) {
-            assertNotNull("glyph bitmap " + i, canvas.getPlayer().glyphImages[i]);
+            assertNotNull("glyph bitmap " + i, canvas.getGlyphRenderer().glyphImages[i]);
         }
-        assertTrue("the last glyph record ('~') has a width", canvas.getPlayer().glyphData[170 * 18] > 0);
+        assertTrue("the last glyph record ('~') has a width", canvas.getGlyphRenderer().glyphData[170 * 18] > 0);
         byte[] lyrics = canvas.getDecoder().source;
         assertTrue("the lyrics start with a word", (lyrics[0] & lyrics[1]) != -1 && lyrics[2] > 0);
         byte[] midi = canvas.getSettings().midiData;
@@ -62,8 +62,8 @@ public class MenuTest {
             loader.loadNext();
         }
         assertNotNull(fresh.getSprites().getBigImage());
-        assertArrayEquals(canvas.getPlayer().glyphData, fresh.getPlayer().glyphData);
-        assertNotNull(fresh.getPlayer().glyphImages[15]);
+        assertArrayEquals(canvas.getGlyphRenderer().glyphData, fresh.getGlyphRenderer().glyphData);
+        assertNotNull(fresh.getGlyphRenderer().glyphImages[15]);
         assertArrayEquals(canvas.getDecoder().source, fresh.getDecoder().source);
         assertArrayEquals(canvas.getSettings().midiData, fresh.getSettings().midiData);
     }

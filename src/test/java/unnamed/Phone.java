@@ -55,7 +55,7 @@ final class Phone {
         return pixel(canvas.buffer, x, y);
     }
 
-    /** Byte offset of a character code's record in TextRenderer2's glyph table. */
+    /** Byte offset of a character code's record in GlyphRenderer's glyph table. */
     static int glyphRecord(int code) {
         return (code >= 161 ? code - 161 : code - 33 + 77) * 18;
     }

@@ -76,7 +76,7 @@ public class SongTest {
         int rec = lyrics.getOffsets()[word];
         int code = lyrics.getTableB()[rec + 5] & 0xff;
         int glyph = glyphRecord(code);
-        byte[] glyphs = canvas.getPlayer().glyphData;
+        byte[] glyphs = canvas.getGlyphRenderer().glyphData;
         return new int[] {lyrics.getTableB()[rec + 2] + glyphs[glyph + 4],
             Constants.offsets[lines[line * 7 + 6]] + glyphs[glyph + 2] + glyphs[glyph + 5]};
     }

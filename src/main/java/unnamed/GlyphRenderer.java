@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Draws text from a byte-per-character buffer using glyph records and 16 glyph bitmaps. loadGlyphs
  * must run first.
  */
-public class TextRenderer2 {
+public class GlyphRenderer {
 	/**
 	 * Holds 171 records of 18 bytes: 77 for codes 161-237, then 94 for ASCII 33-126 (171 × 18 =
 	 * 3078). Bytes 0-3 are width, height, y offset and rect count, 4-15 hold up to three rects,
@@ -21,7 +21,7 @@ public class TextRenderer2 {
      * Encoded byte lengths of the 16 bitmaps, read in this order. Each must fit the 600-byte
      * buffer in loadGlyphs, and the largest is 417.
      */
-    public static final int[] charWidths = {340, 325, 335, 372, 367, 365, 256, 292, 417, 355, 340, 379, 365, 402, 377, 364};
+    public static final int[] bitmapSizes = {340, 325, 335, 372, 367, 365, 256, 292, 417, 355, 340, 379, 365, 402, 377, 364};
 
     // Positioning class of a character code; 0 and 1 advance the pen, the others are placed over the previous glyph
     private final int charType(int c) {
@@ -42,7 +42,7 @@ public class TextRenderer2 {
             byte[] imgBuf = new byte[600];
             int numGlyphs = glyphImages.length; // 16
             for (int i = 0; i < numGlyphs; i++) {
-                int sz = charWidths[i];
+                int sz = bitmapSizes[i];
                 ByteUtil.readFully(is, imgBuf, sz);
                 ByteUtil.decodeBytes(imgBuf, 0, sz);
                 glyphImages[i] = Image.createImage(imgBuf, 0, sz);

@@ -58,10 +58,7 @@ public class GlyphRenderer {
      */
     public final int measureWidth(byte[] buf, int index, int count) {
         int total = 0;
-        int savedRun = 0;
-        int prevType = 0;
         int curType = 0;
-        int carry = 0;
 
         for (int i = 0; i < count; i++) {
             int c = buf[index + i];
@@ -78,11 +75,6 @@ public class GlyphRenderer {
                 // = 1962.
                 int frameIdx = isShifted ? c - 161 : (c - 33 + 77);
                 int o = frameIdx * 18;
-                int penX = total;
-                int x = savedRun + glyphData[o + 2];
-                int img_idx = (int) (glyphData[o + 3]);
-                int img_x = (int) (glyphData[o + 1]);
-                int img_y = (int) (glyphData[o + 0]);
 
                 curType = this.charType(c);
                 if (curType == 0 || curType == 1) {
@@ -90,7 +82,6 @@ public class GlyphRenderer {
                     // pixel less and starts one pixel further left.
                     advance = glyphData[o + 0];
                     if (c == 211) {
-                        penX--;
                         advance -= 2;
                     } else {
                         advance--;
@@ -98,10 +89,6 @@ public class GlyphRenderer {
                 } else {
                 	// Zero advance leaves the pen where it was for the next character.
                 	advance = 0;
-                    penX = total - glyphData[o + 0];
-                    if (prevType == 3 && curType == 4) {
-                        x -= 4;
-                    }
                 }
             } else {
                 // Codes outside both ranges, space included, advance a fixed 5 pixels.
@@ -109,8 +96,6 @@ public class GlyphRenderer {
             }
 
             total += advance;
-            carry = advance;
-            prevType = curType;
         }
 
         return total;
@@ -121,12 +106,8 @@ public class GlyphRenderer {
      * while bitmaps draw as stored.
      */
     public final void drawText(Graphics g, byte[] buf, int offset, int count, int x, int y, int color) {
-        int startX = x;
-        int startY = y;
-        int lastAdvance = 8;
         int prevType = 0;
         int curType = 0;
-        int prevX = 0;
 
         for (int i = 0; i < count; i++) {
             int c = buf[offset + i];
@@ -201,7 +182,6 @@ public class GlyphRenderer {
                 x += advance;
             }
 
-            lastAdvance = advance;
             prevType = curType;
         }
     }
@@ -213,10 +193,8 @@ public class GlyphRenderer {
     public final void drawTextClipped(Graphics g, byte[] buf, int offset, int count, int x, int y, int color, int clipW) {
         int startX = x;
         int startY = y;
-        int lastAdvance = 8;
         int prevType = 0;
         int curType = 0;
-        int prevX = 0;
 
         for (int i = 0; i < count; i++) {
             int c = buf[offset + i];
@@ -284,7 +262,6 @@ public class GlyphRenderer {
                 x += advance;
             }
 
-            lastAdvance = advance;
             prevType = curType;
         }
     }

@@ -54,7 +54,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		this.canvas = c;
 		this.glyphRenderer = canvas.getGlyphRenderer();
 		this.textRenderer = canvas.getTextRenderer();
-		this.soundController = canvas.getSettings();
+		this.soundController = canvas.getMidiPlayer();
 		this.musicPlayer = canvas.getDecoder();
 		this.imageBank = canvas.getSprites();
 		this.random = new Random(System.currentTimeMillis());
@@ -171,7 +171,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		graphics.drawLine(0, 20, 128, 20);
 		graphics.drawLine(0, 107, 128, 107);
 		textRenderer.drawCenteredText(graphics, 50, 128, "Yours To Create", 12648384, 2);
-		if (soundController.isLooping()) {
+		if (soundController.isMelodyOn()) {
 			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: ON", 8421504, 2);
 		} else {
 			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: OFF", 8421504, 2);

@@ -18,7 +18,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public TextRenderer textRenderer;
     public GlyphRenderer glyphRenderer;
     public PackedDataDecoder decoder;
-    public MidiPlayer settings;
+    public MidiPlayer midiPlayer;
 
     public Screen[] screens;
     public Screen currentScreen;
@@ -36,7 +36,7 @@ public class MainCanvas extends Canvas implements Runnable {
         textRenderer = new TextRenderer();
         glyphRenderer = new GlyphRenderer();
         decoder = new PackedDataDecoder(glyphRenderer);
-        settings = new MidiPlayer();
+        midiPlayer = new MidiPlayer();
         screens = new Screen[4];
         screens[0] = new IntroScreen(this);
         screens[1] = new SceneController(this);
@@ -163,8 +163,8 @@ public class MainCanvas extends Canvas implements Runnable {
         return decoder;
     }
 
-    public final MidiPlayer getSettings() {
+    public final MidiPlayer getMidiPlayer() {
 
-        return settings;
+        return midiPlayer;
     }
 }

@@ -10,34 +10,35 @@ import javax.microedition.media.PlayerListener;
 public class MidiPlayer implements PlayerListener {
 	public Player player;
 	public boolean needsSetup;
-	public boolean looping;
+	public boolean melodyOn;
 	public PlaybackListener listener;
 	public byte[] midiData;
 	
 	public MidiPlayer() {
-		this.looping = true;
+		this.melodyOn = true;
 		this.needsSetup = true;
 	}
 
 	/**
-	 * loadMidi must run first. A change in looping, like the end of media, makes prepare rebuild
-	 * the player from the patched bytes.
+	 * loadMidi must run first. A change in the melody, like the end of media, makes prepare
+	 * rebuild the player from the patched bytes.
 	 */
-	public final void setLooping(boolean loop) {
-		if (this.looping != loop) {
+	public final void setMelodyOn(boolean on) {
+		if (this.melodyOn != on) {
 			this.needsSetup = true;
 		}
-		this.looping = loop;
-		if (this.looping) {
-			// The patched byte only takes effect when prepare next creates a player.
+		this.melodyOn = on;
+		if (this.melodyOn) {
+			// Byte 11 is the low byte of the MIDI header's track count; 12 leaves the last track,
+			// the melody, unplayed. It only takes effect when prepare next creates a player.
 			this.midiData[11] = 13;
 		} else {
 			this.midiData[11] = 12;
 		}
 	}
 
-	public final boolean isLooping() {
-		return this.looping;
+	public final boolean isMelodyOn() {
+		return this.melodyOn;
 	}
 	
 	public final void loadMidi(InputStream is) {
@@ -89,10 +90,10 @@ public class MidiPlayer implements PlayerListener {
 	public final void playerUpdate(Player player, String event, Object data) {
 		// Any event other than started or endOfMedia, such as stopped, is reported as 0.
 		int state = 0;
-		if (event.equals("started")) {
+		if (event.equals(STARTED)) {
 			state = 1;
 		}
-		if (event.equals("endOfMedia")) {
+		if (event.equals(END_OF_MEDIA)) {
 			state = 2;
 			this.needsSetup = true;
 		}

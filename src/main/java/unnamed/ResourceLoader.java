@@ -79,7 +79,7 @@ public class ResourceLoader {
 					progress = 75;
 					break;
 				case 10:
-					canvas.getSettings().loadMidi(dataStream);
+					canvas.getMidiPlayer().loadMidi(dataStream);
 					progress = 95;
 					break;
 				case 11:

@@ -17,14 +17,14 @@ public class SceneController implements Screen {
 
 	public final void handleKey(int key) {
 		switch (key) {
-		// Keys 1 and 2 differ only in the settings flag, and both switch to screen 2.
+		// Keys 1 and 2 differ only in the melody flag, and both switch to screen 2.
 		case 50: // '2'
-			this.canvas.getSettings().setLooping(true);
+			this.canvas.getMidiPlayer().setMelodyOn(true);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;
 		case 49: // '1'
-			this.canvas.getSettings().setLooping(false);
+			this.canvas.getMidiPlayer().setMelodyOn(false);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;

@@ -42,7 +42,7 @@ public class MenuTest {
         assertTrue("the last glyph record ('~') has a width", canvas.getGlyphRenderer().glyphData[170 * 18] > 0);
         byte[] lyrics = canvas.getDecoder().source;
         assertTrue("the lyrics start with a word", (lyrics[0] & lyrics[1]) != -1 && lyrics[2] > 0);
-        byte[] midi = canvas.getSettings().midiData;
+        byte[] midi = canvas.getMidiPlayer().midiData;
         assertEquals("MThd", new String(midi, 0, 4));
         assertEquals("the last track ends with the file", 0x2f, midi[midi.length - 2]);
         waitFor("the menu picture", 2000, () -> screenPixel(64, 64) == pixel(sprites.getBigImage(), 64, 64));
@@ -65,7 +65,7 @@ public class MenuTest {
         assertArrayEquals(canvas.getGlyphRenderer().glyphData, fresh.getGlyphRenderer().glyphData);
         assertNotNull(fresh.getGlyphRenderer().glyphImages[15]);
         assertArrayEquals(canvas.getDecoder().source, fresh.getDecoder().source);
-        assertArrayEquals(canvas.getSettings().midiData, fresh.getSettings().midiData);
+        assertArrayEquals(canvas.getMidiPlayer().midiData, fresh.getMidiPlayer().midiData);
     }
 
     @Test

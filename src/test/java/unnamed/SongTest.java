@@ -28,7 +28,7 @@ public class SongTest {
     public static void startPhone() {
         start();
         song = (GameScreen) canvas.screens[2];
-        midi = canvas.getSettings();
+        midi = canvas.getMidiPlayer();
         lyrics = canvas.getDecoder();
     }
 
@@ -95,7 +95,7 @@ public class SongTest {
     @Test
     public void menuTwoPlaysWithTheMelodyAndOneWithout() throws Exception {
         open('2');
-        assertTrue(midi.isLooping());
+        assertTrue(midi.isMelodyOn());
         skipIntro();
         assertEquals(13, tracks());
         Player withMelody = midi.player;
@@ -105,7 +105,7 @@ public class SongTest {
 
         press('1'); // the switch alone makes a new player
         waitFor("the song's intro", 3000, () -> onScreen(2) && song.introPending);
-        assertFalse(midi.isLooping());
+        assertFalse(midi.isMelodyOn());
         skipIntro();
         assertEquals(12, tracks());
     }

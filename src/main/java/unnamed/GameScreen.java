@@ -15,7 +15,7 @@ public class GameScreen implements Screen, PlaybackListener{
 	public GlyphRenderer glyphRenderer;
 	public TextRenderer textRenderer;
 	public Random random;
-	public PackedDataDecoder musicPlayer;
+	public PackedDataDecoder decoder;
 	public int frameDelay = 100;
 	public long delayTime = 400L;
 	/**
@@ -55,7 +55,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		this.glyphRenderer = canvas.getGlyphRenderer();
 		this.textRenderer = canvas.getTextRenderer();
 		this.soundController = canvas.getMidiPlayer();
-		this.musicPlayer = canvas.getDecoder();
+		this.decoder = canvas.getDecoder();
 		this.imageBank = canvas.getSprites();
 		this.random = new Random(System.currentTimeMillis());
 	}
@@ -105,10 +105,10 @@ public class GameScreen implements Screen, PlaybackListener{
 			canvas.setPendingScreen(1);
 			return;
 		case 49:
-			musicPlayer.nextLevel();
+			decoder.nextLevel();
 			return;
 		case 50:
-			musicPlayer.setEnabled(!musicPlayer.isEnabled());
+			decoder.setEnabled(!decoder.isEnabled());
 			return;
 		case 51:
 			// Only starts a new picture change when none is running, so a transition in progress
@@ -228,11 +228,11 @@ public class GameScreen implements Screen, PlaybackListener{
 		}
 		// Updates lyricIndex, which findLyricLine uses as its search start on the next frame.
 		lyricIndex = findLyricLine(position);
-		if (musicPlayer.isEnabled()) {
+		if (decoder.isEnabled()) {
 			// Draws the previous and the current line; a result of -1 is skipped inside
 			// paintLyricLine.
-			paintLyricLine(graphics, lyricIndex - 1, musicPlayer.getWidth(), position);
-			paintLyricLine(graphics, lyricIndex, musicPlayer.getWidth(), position);
+			paintLyricLine(graphics, lyricIndex - 1, decoder.getTextColor(), position);
+			paintLyricLine(graphics, lyricIndex, decoder.getTextColor(), position);
 		}
 		// Starts an automatic picture change after 10.3 s without one; chooseEffect resets
 		// lastActionTime, so this fires once per interval.
@@ -336,11 +336,11 @@ public class GameScreen implements Screen, PlaybackListener{
 		needsBackgroundRedraw = true;
 		setState(0);
 		// The decoder must be loaded before its tables are read below.
-		musicPlayer.load();
-		lyricEntries = musicPlayer.getTableA();
-		glyphData = musicPlayer.getTableB();
-		glyphOffsets = musicPlayer.getOffsets();
-		lineCount = musicPlayer.getIndex();
+		decoder.load();
+		lyricEntries = decoder.getLineTable();
+		glyphData = decoder.getEntryTable();
+		glyphOffsets = decoder.getOffsets();
+		lineCount = decoder.getBlockCount();
 		position = 0;
 		long now = System.currentTimeMillis();
 		stateStartTime = now;
@@ -434,7 +434,7 @@ public class GameScreen implements Screen, PlaybackListener{
 			int animEnd = unsignedByte(glyphData[recordEnd + 0]) + 256 * unsignedByte(glyphData[recordEnd + 1]);
 			// Glyphs already started get the highlight colour; glyphs not yet reached get the
 			// default colour.
-			int color = animStart > animProgress ? defaultColor : musicPlayer.getHeight();
+			int color = animStart > animProgress ? defaultColor : decoder.getHighlightColor();
 			paintGlyph(g, i, color, style, animStart, animEnd, animProgress);
 		}
 	}
@@ -448,7 +448,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		byte numRows = glyphData[base + 4];
 		// Only the glyph currently being sung gets the growing highlight drawn over its base
 		// colour.
-		if (color == musicPlayer.getHeight() && time >= startTime && time < endTime) {
+		if (color == decoder.getHighlightColor() && time >= startTime && time < endTime) {
 			int highlightY = baseY - 9;
 			int highlightWidth = maxWidth + 2;
 			int duration = endTime - startTime;
@@ -463,8 +463,8 @@ public class GameScreen implements Screen, PlaybackListener{
 			}
 			int elapsed = time - startTime;
 			int highlightHeight = deltaY * elapsed / duration + 2;
-			glyphRenderer.drawText(g, glyphData, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)musicPlayer.getWidth());
-			glyphRenderer.drawTextClipped(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, musicPlayer.getHeight(), highlightHeight);
+			glyphRenderer.drawText(g, glyphData, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)decoder.getTextColor());
+			glyphRenderer.drawTextClipped(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, decoder.getHighlightColor(), highlightHeight);
 		} else {
 			glyphRenderer.drawText(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, color);
 		}

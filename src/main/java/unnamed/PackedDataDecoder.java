@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Turns the decoded source records into entry records in tableB and line blocks in tableA. Each
- * block's entries fit one 124 pixel line.
+ * Turns the decoded source records into entry records in entryTable and line blocks in
+ * lineTable. Each block's entries fit one 124 pixel line.
  */
 public class PackedDataDecoder {
 
@@ -18,14 +18,14 @@ public class PackedDataDecoder {
         0x0000ff, 0xff0000
     };
     public GlyphRenderer glyphRenderer;
-    public byte[] tableA;
-    public byte[] tableB;
+    public byte[] lineTable;
+    public byte[] entryTable;
     public short[] offsets;
     public int lastIndex;
     public int segmentStart;
     public int endIndex;
     public int dataPos;
-    public int tableAPos;
+    public int lineTablePos;
     public int blockCount;
     public int entryCount;
     public int lineUsed;
@@ -37,8 +37,8 @@ public class PackedDataDecoder {
     public int dictPos;
     public int dictSize;
     public int level;
-    public int width;
-    public int height;
+    public int textColor;
+    public int highlightColor;
     public byte[] source;
     public int sourcePos;
     public String[] strings;
@@ -49,8 +49,8 @@ public class PackedDataDecoder {
         this.enabled = true;
         this.glyphRenderer = glyphRenderer;
         offsets = new short[61];
-        tableA = new byte[336];
-        tableB = new byte[1030];
+        lineTable = new byte[336];
+        entryTable = new byte[1030];
         setLevel(0);
         dict = new byte[64];
         reset();
@@ -61,25 +61,25 @@ public class PackedDataDecoder {
         }
     }
 
-    public final int getWidth() {
+    public final int getTextColor() {
 
-        return width;
+        return textColor;
     }
 
-    public final int getHeight() {
+    public final int getHighlightColor() {
 
-        return height;
+        return highlightColor;
     }
 
     /**
-     * Level lv uses entries 2*lv (height) and 2*lv+1 (width). A level outside 0..4 throws
+     * Level lv uses entries 2*lv (highlight) and 2*lv+1 (text). A level outside 0..4 throws
      * ArrayIndexOutOfBoundsException.
      */
     public final void setLevel(int lv) {
 
         level = lv;
-        width = COLOR_TABLE[level * 2 + 1];
-        height = COLOR_TABLE[level * 2];
+        textColor = COLOR_TABLE[level * 2 + 1];
+        highlightColor = COLOR_TABLE[level * 2];
     }
 
     public final void nextLevel() {
@@ -199,7 +199,7 @@ public class PackedDataDecoder {
         segmentStart = 0;
         endIndex = 0;
         dataPos = 0;
-        tableAPos = 0;
+        lineTablePos = 0;
         entryCount = 0;
         blockCount = 0;
         lineUsed = 0;
@@ -298,12 +298,12 @@ public class PackedDataDecoder {
         int keyHi = (id >> 8) & 0xff;
 
         offsets[entryCount] = (short) dataPos;
-        tableB[dataPos++] = (byte) keyLo;
-        tableB[dataPos++] = (byte) keyHi;
-        tableB[dataPos++] = 0;
-        tableB[dataPos++] = (byte) width;
-        tableB[dataPos++] = (byte) len;
-        System.arraycopy(data, 0, tableB, dataPos, len);
+        entryTable[dataPos++] = (byte) keyLo;
+        entryTable[dataPos++] = (byte) keyHi;
+        entryTable[dataPos++] = 0;
+        entryTable[dataPos++] = (byte) width;
+        entryTable[dataPos++] = (byte) len;
+        System.arraycopy(data, 0, entryTable, dataPos, len);
         dataPos += len;
         entryCount++;
     }
@@ -313,16 +313,16 @@ public class PackedDataDecoder {
 
         // The 7 byte header holds three little endian 16 bit values and a byte that alternates 0
         // and 1 per block.
-        tableA[tableAPos++] = (byte) (lastIndex & 0xff);
-        tableA[tableAPos++] = (byte) ((lastIndex >> 8) & 0xff);
+        lineTable[lineTablePos++] = (byte) (lastIndex & 0xff);
+        lineTable[lineTablePos++] = (byte) ((lastIndex >> 8) & 0xff);
 
-        tableA[tableAPos++] = (byte) (segmentStart & 0xff);
-        tableA[tableAPos++] = (byte) ((segmentStart >> 8) & 0xff);
+        lineTable[lineTablePos++] = (byte) (segmentStart & 0xff);
+        lineTable[lineTablePos++] = (byte) ((segmentStart >> 8) & 0xff);
 
-        tableA[tableAPos++] = (byte) (endIndex & 0xff);
-        tableA[tableAPos++] = (byte) ((endIndex >> 8) & 0xff);
+        lineTable[lineTablePos++] = (byte) (endIndex & 0xff);
+        lineTable[lineTablePos++] = (byte) ((endIndex >> 8) & 0xff);
 
-        tableA[tableAPos++] = (byte) (blockCount % 2);
+        lineTable[lineTablePos++] = (byte) (blockCount % 2);
         // For example, lineUsed 100 and extra 10 give (128 - 90) / 2 = 19 pixels added to each
         // entry's x.
         int offset = (128 - (lineUsed - extra)) / 2;
@@ -343,33 +343,33 @@ public class PackedDataDecoder {
     private final void patchByte(int entry, int v) {
 
         int pos = offsets[entry] + 2;
-        tableB[pos] = (byte) v;
+        entryTable[pos] = (byte) v;
     }
 
     private final void addToByte(int entry, int v) {
 
         int pos = offsets[entry] + 2;
-        int val = ByteUtil.toUnsigned(tableB[pos]) + v;
+        int val = ByteUtil.toUnsigned(entryTable[pos]) + v;
         // The sum wraps modulo 256.
-        tableB[pos] = (byte) val;
+        entryTable[pos] = (byte) val;
     }
 
     private final int readOffset(int entry) {
 
         int pos = offsets[entry];
-        int lo = ByteUtil.toUnsigned(tableB[pos++]);
-        int hi = ByteUtil.toUnsigned(tableB[pos++]);
+        int lo = ByteUtil.toUnsigned(entryTable[pos++]);
+        int hi = ByteUtil.toUnsigned(entryTable[pos++]);
         return hi * 256 + lo;
     }
 
-    public final byte[] getTableA() {
+    public final byte[] getLineTable() {
 
-        return tableA;
+        return lineTable;
     }
 
-    public final byte[] getTableB() {
+    public final byte[] getEntryTable() {
 
-        return tableB;
+        return entryTable;
     }
 
     public final short[] getOffsets() {
@@ -380,7 +380,7 @@ public class PackedDataDecoder {
     /**
      * The number of blocks written by the last load.
      */
-    public final int getIndex() {
+    public final int getBlockCount() {
 
         return blockCount;
     }

@@ -70,12 +70,12 @@ public class LyricLayoutTest {
     }
 
     int x(PackedDataDecoder d, int word) {
-        return d.getTableB()[d.getOffsets()[word] + 2] & 0xff;
+        return d.getEntryTable()[d.getOffsets()[word] + 2] & 0xff;
     }
 
     /** time of the previous line's first word, first word, last word, style */
     void line(PackedDataDecoder d, int line, int time, int first, int last, int style) {
-        byte[] a = d.getTableA();
+        byte[] a = d.getLineTable();
         int o = line * 7;
         assertEquals("time", time, u16(a, o));
         assertEquals("first", first, u16(a, o + 2));
@@ -91,7 +91,7 @@ public class LyricLayoutTest {
         assertEquals(26 + 25, x(d, 1));
         assertEquals(26 + 55, x(d, 2));
         assertEquals((128 - 10) / 2, x(d, 3));
-        assertEquals(2, d.getIndex());
+        assertEquals(2, d.getBlockCount());
         line(d, 0, 0, 0, 2, 0);
         line(d, 1, 10, 3, 3, 1);
     }
@@ -100,10 +100,10 @@ public class LyricLayoutTest {
     public void aWordReachingPixel124StartsTheNextLine() {
         // four words of 25 use 100; "aabb" takes 18 + 5 and fits, "aaab" takes 19 + 5 and wraps
         PackedDataDecoder fits = parse(1, "aaaa", 1, 2, "aaaa", 1, 3, "aaaa", 1, 4, "aaaa", 1, 5, "aabb", 1);
-        assertEquals(1, fits.getIndex());
+        assertEquals(1, fits.getBlockCount());
         PackedDataDecoder wraps = parse(1, "aaaa", 1, 2, "aaaa", 1, 3, "aaaa", 1, 4, "aaaa", 1, 5, "aaab", 1,
                 6, "a", 0);
-        assertEquals(2, wraps.getIndex());
+        assertEquals(2, wraps.getBlockCount());
         line(wraps, 0, 0, 0, 3, 0);
         line(wraps, 1, 1, 4, 5, 1);
         // line 0 is centred without its last gap: (128 - 95) / 2

@@ -68,16 +68,16 @@ public class SongTest {
 
     /** A point in the first rect of the word's first glyph, on the row of the word's line. */
     static int[] wordPoint(int word) {
-        byte[] lines = lyrics.getTableA();
+        byte[] lines = lyrics.getLineTable();
         int line = 0;
         while (word > u16(lines, line * 7 + 4)) {
             line++;
         }
         int rec = lyrics.getOffsets()[word];
-        int code = lyrics.getTableB()[rec + 5] & 0xff;
+        int code = lyrics.getEntryTable()[rec + 5] & 0xff;
         int glyph = glyphRecord(code);
         byte[] glyphs = canvas.getGlyphRenderer().glyphData;
-        return new int[] {lyrics.getTableB()[rec + 2] + glyphs[glyph + 4],
+        return new int[] {lyrics.getEntryTable()[rec + 2] + glyphs[glyph + 4],
             Constants.offsets[lines[line * 7 + 6]] + glyphs[glyph + 2] + glyphs[glyph + 5]};
     }
 
@@ -132,20 +132,20 @@ public class SongTest {
         play('2');
         waitForPosition(30);
         assertTrue(song.position < 38);
-        assertEquals("sung word", lyrics.getHeight(), wordPixel(0));
-        assertEquals("word to come", lyrics.getWidth(), wordPixel(4));
-        assertEquals("next line, second row", lyrics.getWidth(), wordPixel(5));
+        assertEquals("sung word", lyrics.getHighlightColor(), wordPixel(0));
+        assertEquals("word to come", lyrics.getTextColor(), wordPixel(4));
+        assertEquals("next line, second row", lyrics.getTextColor(), wordPixel(5));
 
         // word 3 (41 to 48) fills from its left while it is sung
         int[] left = wordPoint(3);
-        int right = left[0] + lyrics.getTableB()[lyrics.getOffsets()[3] + 3] - 6;
-        waitFor("word 3 half lit", 1500, () -> screenPixel(left[0], left[1]) == lyrics.getHeight()
-                && screenPixel(right, left[1]) == lyrics.getWidth());
+        int right = left[0] + lyrics.getEntryTable()[lyrics.getOffsets()[3] + 3] - 6;
+        waitFor("word 3 half lit", 1500, () -> screenPixel(left[0], left[1]) == lyrics.getHighlightColor()
+                && screenPixel(right, left[1]) == lyrics.getTextColor());
 
         // once line 1 is sung, line 2 (style 0) takes the first row
         waitForPosition(62);
-        assertEquals(lyrics.getHeight(), wordPixel(5));
-        assertEquals(lyrics.getWidth(), wordPixel(10));
+        assertEquals(lyrics.getHighlightColor(), wordPixel(5));
+        assertEquals(lyrics.getTextColor(), wordPixel(10));
     }
 
     static int picturePixel() {
@@ -166,7 +166,7 @@ public class SongTest {
         assertFalse(lyrics.isEnabled());
         waitFor("the lyrics hidden", 1000, () -> wordPixel(0) == picturePixel());
         press('2');
-        waitFor("the lyrics shown", 1000, () -> wordPixel(0) == lyrics.getHeight());
+        waitFor("the lyrics shown", 1000, () -> wordPixel(0) == lyrics.getHighlightColor());
     }
 
     @Test
@@ -232,10 +232,10 @@ public class SongTest {
     public void theSongPicksTheLineWhoseTimeHasCome() {
         play('2');
         GameScreen lines = new GameScreen(canvas);
-        lines.lyricEntries = lyrics.getTableA();
-        lines.glyphData = lyrics.getTableB();
+        lines.lyricEntries = lyrics.getLineTable();
+        lines.glyphData = lyrics.getEntryTable();
         lines.glyphOffsets = lyrics.getOffsets();
-        lines.lineCount = lyrics.getIndex();
+        lines.lineCount = lyrics.getBlockCount();
         lines.state = 1;
         lines.effectType = -1;
         lines.lastActionTime = System.currentTimeMillis();

@@ -38,9 +38,9 @@ public class GameScreen implements Screen, PlaybackListener{
 	public long adjustTime;
 	public int lyricY = 20;
 	public int position;
-	public byte[] lyricEntries;
-	public byte[] glyphData;
-	public short[] glyphOffsets;
+	public byte[] lineTable;
+	public byte[] entryTable;
+	public short[] entryOffsets;
 	public int lineCount;
 	public int lyricIndex;
 	public int state;
@@ -337,9 +337,9 @@ public class GameScreen implements Screen, PlaybackListener{
 		setState(0);
 		// The decoder must be loaded before its tables are read below.
 		decoder.load();
-		lyricEntries = decoder.getLineTable();
-		glyphData = decoder.getEntryTable();
-		glyphOffsets = decoder.getOffsets();
+		lineTable = decoder.getLineTable();
+		entryTable = decoder.getEntryTable();
+		entryOffsets = decoder.getOffsets();
 		lineCount = decoder.getBlockCount();
 		position = 0;
 		long now = System.currentTimeMillis();
@@ -398,7 +398,7 @@ public class GameScreen implements Screen, PlaybackListener{
 			int base = i * 7; // Jede Zeile hat 7 Bytes, also Basis für den Index
 
 			// Holen des Zeitstempels aus den Daten der aktuellen Zeile
-			int timestamp = unsignedByte(lyricEntries[base + 0]) + 256 * unsignedByte(lyricEntries[base + 1]);
+			int timestamp = unsignedByte(lineTable[base + 0]) + 256 * unsignedByte(lineTable[base + 1]);
 			
 			// Wenn der Zeitstempel der aktuellen Zeile größer oder gleich der übergebenen Zeit ist,
 			// wird die vorherige Zeile (i-1) zurückgegeben.
@@ -418,20 +418,20 @@ public class GameScreen implements Screen, PlaybackListener{
 			return;
 		}
 		int base = lineIndex * 7 + 2;
-		int recordOffset = unsignedByte(lyricEntries[base++]);
-		int recordOffsetHigh = unsignedByte(lyricEntries[base++]);
-		int endOffset = unsignedByte(lyricEntries[base++]);
-		int endOffsetHigh = unsignedByte(lyricEntries[base++]);
-		int style = lyricEntries[base++];
+		int recordOffset = unsignedByte(lineTable[base++]);
+		int recordOffsetHigh = unsignedByte(lineTable[base++]);
+		int endOffset = unsignedByte(lineTable[base++]);
+		int endOffsetHigh = unsignedByte(lineTable[base++]);
+		int style = lineTable[base++];
 		int startIndex = recordOffset + 256 * recordOffsetHigh;
 		int endIndex = endOffset + 256 * endOffsetHigh;
 		for (int i = startIndex; i <= endIndex; i++) {
 			// Glyph records start with a 2-byte time; a glyph's end time is the next glyph's
-			// start, so glyphOffsets needs one entry past endIndex.
-			short recordStart = glyphOffsets[i];
-			int animStart = unsignedByte(glyphData[recordStart + 0]) + 256 * unsignedByte(glyphData[recordStart + 1]);
-			short recordEnd = glyphOffsets[i + 1];
-			int animEnd = unsignedByte(glyphData[recordEnd + 0]) + 256 * unsignedByte(glyphData[recordEnd + 1]);
+			// start, so entryOffsets needs one entry past endIndex.
+			short recordStart = entryOffsets[i];
+			int animStart = unsignedByte(entryTable[recordStart + 0]) + 256 * unsignedByte(entryTable[recordStart + 1]);
+			short recordEnd = entryOffsets[i + 1];
+			int animEnd = unsignedByte(entryTable[recordEnd + 0]) + 256 * unsignedByte(entryTable[recordEnd + 1]);
 			// Glyphs already started get the highlight colour; glyphs not yet reached get the
 			// default colour.
 			int color = animStart > animProgress ? defaultColor : decoder.getHighlightColor();
@@ -440,12 +440,12 @@ public class GameScreen implements Screen, PlaybackListener{
 	}
 
 	private final void paintGlyph(Graphics g, int index, int color, int style, int startTime, int endTime, int time) {
-		short base = glyphOffsets[index];
-		byte maxWidth = glyphData[base + 2];
+		short base = entryOffsets[index];
+		byte maxWidth = entryTable[base + 2];
 		// style is read as a signed byte and used directly as the index into Constants.offsets.
 		int baseY = Constants.offsets[style];
-		int deltaY = glyphData[base + 3];
-		byte numRows = glyphData[base + 4];
+		int deltaY = entryTable[base + 3];
+		byte numRows = entryTable[base + 4];
 		// Only the glyph currently being sung gets the growing highlight drawn over its base
 		// colour.
 		if (color == decoder.getHighlightColor() && time >= startTime && time < endTime) {
@@ -463,10 +463,10 @@ public class GameScreen implements Screen, PlaybackListener{
 			}
 			int elapsed = time - startTime;
 			int highlightHeight = deltaY * elapsed / duration + 2;
-			glyphRenderer.drawText(g, glyphData, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)decoder.getTextColor());
-			glyphRenderer.drawTextClipped(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, decoder.getHighlightColor(), highlightHeight);
+			glyphRenderer.drawText(g, entryTable, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)decoder.getTextColor());
+			glyphRenderer.drawTextClipped(g, entryTable, base + 5, (int)numRows, (int)maxWidth, baseY, decoder.getHighlightColor(), highlightHeight);
 		} else {
-			glyphRenderer.drawText(g, glyphData, base + 5, (int)numRows, (int)maxWidth, baseY, color);
+			glyphRenderer.drawText(g, entryTable, base + 5, (int)numRows, (int)maxWidth, baseY, color);
 		}
 	}
 

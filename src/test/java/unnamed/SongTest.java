@@ -232,9 +232,9 @@ public class SongTest {
     public void theSongPicksTheLineWhoseTimeHasCome() {
         play('2');
         GameScreen lines = new GameScreen(canvas);
-        lines.lyricEntries = lyrics.getLineTable();
-        lines.glyphData = lyrics.getEntryTable();
-        lines.glyphOffsets = lyrics.getOffsets();
+        lines.lineTable = lyrics.getLineTable();
+        lines.entryTable = lyrics.getEntryTable();
+        lines.entryOffsets = lyrics.getOffsets();
         lines.lineCount = lyrics.getBlockCount();
         lines.state = 1;
         lines.effectType = -1;

@@ -97,32 +97,31 @@ public class GameScreen implements Screen, PlaybackListener{
 	 * @param keyCode Code der gedrückten Taste
 	 */
 	private final void handleCommand(int keyCode) {
-		// Key codes are the ASCII values of the keypad: 42 '*', 49 to 53 '1' to '5'.
 		switch (keyCode) {
-		case 42:
+		case Canvas.KEY_STAR:
 			soundController.stop();
 			needsRedraw = true;
 			canvas.setPendingScreen(1);
 			return;
-		case 49:
+		case Canvas.KEY_NUM1:
 			decoder.nextLevel();
 			return;
-		case 50:
+		case Canvas.KEY_NUM2:
 			decoder.setEnabled(!decoder.isEnabled());
 			return;
-		case 51:
+		case Canvas.KEY_NUM3:
 			// Only starts a new picture change when none is running, so a transition in progress
 			// is not cut off or restarted.
 			if (transitionStep == 0)
 				chooseEffect(defaultEffect);
 			return;
-		case 52:
+		case Canvas.KEY_NUM4:
 			adjustTime = System.currentTimeMillis();
 			showDelay = true;
 			// delayTime has no bound here and can go negative, which shifts lyric timing earlier.
 			delayTime -= 50L;
 			return;
-		case 53:
+		case Canvas.KEY_NUM5:
 			adjustTime = System.currentTimeMillis();
 			showDelay = true;
 			delayTime += 50L;
@@ -321,7 +320,7 @@ public class GameScreen implements Screen, PlaybackListener{
 	}
 	if (!shouldSwitchToPlay) {
 		canvas.pause(frameDelay);
-		((Canvas)canvas).repaint();
+		canvas.repaint();
 	}
 		
 		
@@ -463,10 +462,10 @@ public class GameScreen implements Screen, PlaybackListener{
 			}
 			int elapsed = time - startTime;
 			int highlightHeight = deltaY * elapsed / duration + 2;
-			glyphRenderer.drawText(g, entryTable, base + 5, (int)(numRows), (int)maxWidth, baseY, (int)decoder.getTextColor());
-			glyphRenderer.drawTextClipped(g, entryTable, base + 5, (int)numRows, (int)maxWidth, baseY, decoder.getHighlightColor(), highlightHeight);
+			glyphRenderer.drawText(g, entryTable, base + 5, numRows, maxWidth, baseY, decoder.getTextColor());
+			glyphRenderer.drawTextClipped(g, entryTable, base + 5, numRows, maxWidth, baseY, decoder.getHighlightColor(), highlightHeight);
 		} else {
-			glyphRenderer.drawText(g, entryTable, base + 5, (int)numRows, (int)maxWidth, baseY, color);
+			glyphRenderer.drawText(g, entryTable, base + 5, numRows, maxWidth, baseY, color);
 		}
 	}
 

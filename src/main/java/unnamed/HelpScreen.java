@@ -55,7 +55,7 @@ public class HelpScreen implements Screen {
 		if (needsRedraw)
 			return;
 		switch (extra_num) {
-		case 35:
+		case Canvas.KEY_POUND:
 			// '#' scrolls forward; selection goes from 0 down to -2.
 			if (selection > -2) {
 				selection--;
@@ -64,7 +64,7 @@ public class HelpScreen implements Screen {
 				needsRedraw = true;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			// '*' scrolls back, and at selection 0 leaves the help screen.
 			if (selection == 0) {
 				canvas.setRepaint(true);
@@ -110,7 +110,7 @@ public class HelpScreen implements Screen {
 	 */
 	public final void tick() {
 		canvas.pause(128L);
-		((Canvas)canvas).repaint();
+		canvas.repaint();
 	}
 
 	/**

@@ -234,7 +234,7 @@ public class PackedDataDecoder {
             bufLen = 0;
 
             for (int i = 0; i < dataLen; i++) {
-                buf[bufLen++] = (byte) source[sourcePos++];
+                buf[bufLen++] = source[sourcePos++];
             }
 
             if (compressed) {

@@ -18,21 +18,21 @@ public class SceneController implements Screen {
 	public final void handleKey(int key) {
 		switch (key) {
 		// Keys 1 and 2 differ only in the melody flag, and both switch to screen 2.
-		case 50: // '2'
+		case Canvas.KEY_NUM2:
 			this.canvas.getMidiPlayer().setMelodyOn(true);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;
-		case 49: // '1'
+		case Canvas.KEY_NUM1:
 			this.canvas.getMidiPlayer().setMelodyOn(false);
 			this.canvas.setPendingScreen(2);
 			this.canvas.setRepaint(true);
 			break;
-		case 42: // '*'
+		case Canvas.KEY_STAR:
 			this.dirty = true;
 			this.mode = 1;
 			break;
-		case 51: // '3'
+		case Canvas.KEY_NUM3:
 			this.canvas.setPendingScreen(3);
 			this.canvas.setRepaint(true);
 			break;
@@ -61,7 +61,7 @@ public class SceneController implements Screen {
 	 */
 	public final void tick() {
 		this.canvas.pause(128L);
-		((Canvas) this.canvas).repaint();
+		this.canvas.repaint();
 		if (this.mode == 1) {
 			if (this.frameCount == 1) {
 				this.canvas.stop();

@@ -9,8 +9,7 @@ public class TextRenderer {
 	public Font font;
 
 	public TextRenderer() {
-		// Proportional face, plain style, small size.
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	/**
@@ -19,7 +18,7 @@ public class TextRenderer {
 	 */
 	public final int drawBytes(Graphics g, int x, int y, byte[] data, int offset, int length, int color, int anchor) {
 		g.setFont(font);
-		g.setColor((int)color);
+		g.setColor(color);
 		for (int i = 0; i < length; i++) {
 			int ch = ByteUtil.toUnsigned(data[i + offset]);
 			int advance = font.charWidth((char)ch);
@@ -31,7 +30,7 @@ public class TextRenderer {
 
 	public final int drawText(Graphics g, int x, int y, String text, int color, int form) {
 		g.setFont(font);
-		g.setColor((int)color);
+		g.setColor(color);
 		g.drawString(text, x, y, 20);
 		return 0;
 	}
@@ -41,7 +40,7 @@ public class TextRenderer {
 		// Negative when the text is wider than width.
 		int x = (width - textWidth) / 2;
 		g.setFont(font);
-		g.setColor((int)color);
+		g.setColor(color);
 		g.drawString(text, x, y, 20);
 	}
 }

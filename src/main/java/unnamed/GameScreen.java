@@ -441,8 +441,8 @@ public class GameScreen implements Screen, PlaybackListener{
 	private final void paintGlyph(Graphics g, int index, int color, int style, int startTime, int endTime, int time) {
 		short base = entryOffsets[index];
 		byte maxWidth = entryTable[base + 2];
-		// style is read as a signed byte and used directly as the index into Constants.offsets.
-		int baseY = Constants.offsets[style];
+		// style is read as a signed byte and used directly as the index into Constants.lyricRowY.
+		int baseY = Constants.lyricRowY[style];
 		int deltaY = entryTable[base + 3];
 		byte numRows = entryTable[base + 4];
 		// Only the glyph currently being sung gets the growing highlight drawn over its base

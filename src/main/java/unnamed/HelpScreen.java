@@ -47,19 +47,19 @@ public class HelpScreen implements Screen {
 	 * Behandelt Tasteneingaben, solange kein Neuzeichnen aussteht.
 	 * # scrollt weiter, * scrollt zurück oder verlässt bei Auswahl 0 den Hilfe-Bildschirm.
 	 * 
-	 * @param extra_num Code der gedrückten Taste.
+	 * @param keyCode Code der gedrückten Taste.
 	 */
-	public final void handleKey(int extra_num) {
+	public final void handleKey(int keyCode) {
 		// Keys are ignored until the last change has been painted, so each press moves at most one
 		// step.
 		if (needsRedraw)
 			return;
-		switch (extra_num) {
+		switch (keyCode) {
 		case Canvas.KEY_POUND:
 			// '#' scrolls forward; selection goes from 0 down to -2.
 			if (selection > -2) {
 				selection--;
-				canvas.setRepaint(true);
+				canvas.setSmallImagePending(true);
 				helpPanel.setScroll(selection, 50);
 				needsRedraw = true;
 			}
@@ -67,12 +67,12 @@ public class HelpScreen implements Screen {
 		case Canvas.KEY_STAR:
 			// '*' scrolls back, and at selection 0 leaves the help screen.
 			if (selection == 0) {
-				canvas.setRepaint(true);
+				canvas.setSmallImagePending(true);
 				needsRedraw = true;
 				canvas.setPendingScreen(1);
 			} else {
 				selection++;
-				canvas.setRepaint(true);
+				canvas.setSmallImagePending(true);
 				helpPanel.setScroll(selection, 50);
 				needsRedraw = true;
 			}

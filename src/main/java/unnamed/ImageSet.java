@@ -22,7 +22,7 @@ public class ImageSet {
 	    int frameSize;
 	    byte[] data;
 	    
-	    frameSize = Constants.sizes[frameIndex];
+	    frameSize = Constants.frameSizes[frameIndex];
 	    // A zero size, as at index 4, loads nothing. That check also keeps index 4 off the
 	    // four-slot frames array.
 	    if (frameSize > 0) {

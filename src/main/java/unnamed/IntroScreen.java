@@ -10,7 +10,7 @@ public class IntroScreen implements Screen, Runnable {
     public boolean started;
     public int ticks;
     public Display display;
-    public ResourceLoader progress;
+    public ResourceLoader loader;
     public ImageSet sprites;
     public TextRenderer textRenderer;
     public boolean ready;
@@ -21,7 +21,7 @@ public class IntroScreen implements Screen, Runnable {
 
         mainCanvas = canvas;
         display = Display.getDisplay(mainCanvas.getMidlet());
-        progress = new ResourceLoader(mainCanvas);
+        loader = new ResourceLoader(mainCanvas);
         sprites = mainCanvas.getSprites();
         textRenderer = mainCanvas.getTextRenderer();
         ready = true;
@@ -48,7 +48,7 @@ public class IntroScreen implements Screen, Runnable {
             return;
         }
 
-        if (progress.isLoading()) {
+        if (loader.isLoading()) {
             g.setColor(0);
             g.fillRect(0, 0, 128, 127);
             textRenderer.drawCenteredText(g, 90, 128, "Yours To Create", 0xc0ffc0, 1);
@@ -60,18 +60,18 @@ public class IntroScreen implements Screen, Runnable {
             g.fillRect(0, barY, 128, barH);
             g.setColor(0x00ff);
             // The bar width scales with percent; for example, 50 gives 64 of 128 pixels.
-            g.fillRect(0, barY + 1, progress.getProgress() * 128 / 100,
+            g.fillRect(0, barY + 1, loader.getProgress() * 128 / 100,
                     barH - 2);
             textRenderer.drawCenteredText(g, barY, 128,
-                    progress.getProgressText(), 0, 0);
+                    loader.getProgressText(), 0, 0);
 
-            Image spr = progress.getLoadingImage();
+            Image spr = loader.getLoadingImage();
 
             if (spr != null) {
                 g.setClip(0, barY + 17, 128, 32);
                 // Shifting the image up by the sprite offset shows a 32 pixel strip of it through
                 // the clip.
-                g.drawImage(spr, 0, barY + 17 - progress.getSpriteOffset(),
+                g.drawImage(spr, 0, barY + 17 - loader.getSpriteOffset(),
                         20);
             }
         } else {
@@ -79,7 +79,7 @@ public class IntroScreen implements Screen, Runnable {
             mainCanvas.setPendingScreen(1);
             // The canvas switches after this paint, and the next paint draws the small image over
             // the buffer.
-            mainCanvas.setRepaint(true);
+            mainCanvas.setSmallImagePending(true);
         }
 
         started = false;
@@ -99,9 +99,9 @@ public class IntroScreen implements Screen, Runnable {
         mainCanvas.repaint();
         mainCanvas.pause(500);
 
-        if (progress.isLoading()) {
+        if (loader.isLoading()) {
             started = true;
-            progress.loadNext();
+            loader.loadNext();
         }
 
         frames++;

@@ -13,15 +13,15 @@ public class LyricBox {
     public int height;
     public int borderColor;
     public int fillColor;
-    public TextRenderer player;
+    public TextRenderer textRenderer;
     public int scrollOffset;
     public int maxLine;
     public boolean painting;
 
-    public LyricBox(TextRenderer player, int x, int y, int w, int h,
+    public LyricBox(TextRenderer textRenderer, int x, int y, int w, int h,
             int border, int fill) {
 
-        this.player = player;
+        this.textRenderer = textRenderer;
         this.x = x;
         this.y = y;
         this.width = w;
@@ -136,7 +136,7 @@ public class LyricBox {
 
             // Lines that start up to 13 pixels above the box are still drawn, cut off by the clip.
             if (drawY >= y - 13 && drawY < y + height) {
-                player.drawBytes(g, drawX, drawY, data, i, textLen, color,
+                textRenderer.drawBytes(g, drawX, drawY, data, i, textLen, color,
                         flags);
             }
 

@@ -11,7 +11,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public MIDlet midlet;
     public boolean running;
-    public boolean repaintPending;
+    public boolean smallImagePending;
     public Image buffer;
     public Graphics bufferGraphics;
     public ImageSet sprites;
@@ -28,7 +28,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         this.midlet = midlet;
         running = true;
-        repaintPending = false;
+        smallImagePending = false;
         // Off-screen buffer that every screen paints into. Paint copies it to the display whole.
         buffer = Image.createImage(128, 127);
         bufferGraphics = buffer.getGraphics();
@@ -75,9 +75,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
         // When the flag is set, this frame draws only the small image, with anchor 20 (TOP |
         // LEFT), and skips the screen's paint. Clearing the flag limits this to one frame.
-        if (repaintPending) {
+        if (smallImagePending) {
             g2.drawImage(sprites.getSmallImage(), 57, 54, 20);
-            repaintPending = false;
+            smallImagePending = false;
         } else {
             if (currentScreen != null) {
                 currentScreen.paint(g2);
@@ -112,9 +112,9 @@ public class MainCanvas extends Canvas implements Runnable {
         running = false;
     }
 
-    public final void setRepaint(boolean b) {
+    public final void setSmallImagePending(boolean b) {
 
-        repaintPending = b;
+        smallImagePending = b;
     }
 
     /**

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 
 public class SceneController implements Screen {
 	public MainCanvas canvas;
-	public TextRenderer model;
+	public TextRenderer textRenderer;
 	public boolean dirty;
 	public int mode; // 0 = background, 1 = overlay
 	public int frameCount;
 
 	public SceneController(MainCanvas canvas) {
 		this.canvas = canvas;
-		this.model = canvas.getTextRenderer();
+		this.textRenderer = canvas.getTextRenderer();
 	}
 
 	public final void handleKey(int key) {
@@ -21,12 +21,12 @@ public class SceneController implements Screen {
 		case Canvas.KEY_NUM2:
 			this.canvas.getMidiPlayer().setMelodyOn(true);
 			this.canvas.setPendingScreen(2);
-			this.canvas.setRepaint(true);
+			this.canvas.setSmallImagePending(true);
 			break;
 		case Canvas.KEY_NUM1:
 			this.canvas.getMidiPlayer().setMelodyOn(false);
 			this.canvas.setPendingScreen(2);
-			this.canvas.setRepaint(true);
+			this.canvas.setSmallImagePending(true);
 			break;
 		case Canvas.KEY_STAR:
 			this.dirty = true;
@@ -34,7 +34,7 @@ public class SceneController implements Screen {
 			break;
 		case Canvas.KEY_NUM3:
 			this.canvas.setPendingScreen(3);
-			this.canvas.setRepaint(true);
+			this.canvas.setSmallImagePending(true);
 			break;
 		default:
 		}

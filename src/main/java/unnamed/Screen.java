@@ -16,9 +16,9 @@ public interface Screen {
 	 void paint(Graphics graphics);
 	 /**
 	  * Diese Methode ist für die Behandlung von Tastendruckereignissen verantwortlich
-	  * @param extra_num Code der gedrückten Taste.
+	  * @param keyCode Code der gedrückten Taste.
 	  */
-	 void handleKey(int extra_num);
+	 void handleKey(int keyCode);
 	 /**
 	  * Diese Methode wird verwendet, um den Bildschirm nach einem Intervall zu aktualisieren.
 	  */

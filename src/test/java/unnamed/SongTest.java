@@ -78,7 +78,7 @@ public class SongTest {
         int glyph = glyphRecord(code);
         byte[] glyphs = canvas.getGlyphRenderer().glyphData;
         return new int[] {lyrics.getEntryTable()[rec + 2] + glyphs[glyph + 4],
-            Constants.offsets[lines[line * 7 + 6]] + glyphs[glyph + 2] + glyphs[glyph + 5]};
+            Constants.lyricRowY[lines[line * 7 + 6]] + glyphs[glyph + 2] + glyphs[glyph + 5]};
     }
 
     static int wordPixel(int word) {

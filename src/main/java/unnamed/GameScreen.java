@@ -240,7 +240,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		if (showDelay) {
 			// The bubble is sized to the text plus 4 px padding per side, right edge 3 px from the
 			// 128 px screen edge, and hides 3 s after the last delay change.
-			String delayText = new StringBuffer().append("").append(delayTime).toString();
+			String delayText = String.valueOf(delayTime);
 			int bubbleWidth = graphics.getFont().stringWidth(delayText) + 8;
 			int bubbleHeight = 18;
 			int left = 128 - bubbleWidth - 3;

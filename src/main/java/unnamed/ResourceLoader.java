@@ -122,7 +122,7 @@ public class ResourceLoader {
 	 * "Loading ZahlProzent"
 	 */
 	public final String getProgressText() {
-		return new StringBuffer().append("Loading ").append(progress).append("%").toString();
+		return "Loading " + progress + "%";
 	}
 
 	/**

@@ -166,16 +166,16 @@ public class GameScreen implements Screen, PlaybackListener{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 128, 127);
 		graphics.drawImage(imageBank.getMidImage(), 0, 2, 20);
-		graphics.setColor(8421504);
+		graphics.setColor(0x808080);
 		graphics.drawLine(0, 20, 128, 20);
 		graphics.drawLine(0, 107, 128, 107);
-		textRenderer.drawCenteredText(graphics, 50, 128, "Yours To Create", 12648384, 2);
+		textRenderer.drawCenteredText(graphics, 50, 128, "Yours To Create", 0xc0ffc0, 2);
 		if (soundController.isMelodyOn()) {
-			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: ON", 8421504, 2);
+			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: ON", 0x808080, 2);
 		} else {
-			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: OFF", 8421504, 2);
+			textRenderer.drawCenteredText(graphics, 67, 128, "Melody: OFF", 0x808080, 2);
 		}
-		textRenderer.drawCenteredText(graphics, 111, 128, "Press * Stop Music", 8421504, 0);
+		textRenderer.drawCenteredText(graphics, 111, 128, "Press * Stop Music", 0x808080, 0);
 	}
 
 	/**
@@ -245,11 +245,11 @@ public class GameScreen implements Screen, PlaybackListener{
 			int bubbleHeight = 18;
 			int left = 128 - bubbleWidth - 3;
 			int top = 23;
-			graphics.setColor(16777215);
+			graphics.setColor(0xffffff);
 			graphics.fillRect(left, top, bubbleWidth, bubbleHeight);
 			graphics.setColor(0);
 			graphics.fillRect(left + 1, top + 1, bubbleWidth - 2, bubbleHeight - 2);
-			graphics.setColor(16776960);
+			graphics.setColor(0xffff00);
 			graphics.drawString(delayText, left + 4, top + 2, 20);
 			if (System.currentTimeMillis() - adjustTime > 3000L)
 				showDelay = false;
@@ -270,7 +270,7 @@ public class GameScreen implements Screen, PlaybackListener{
 		int titleWidth = graphics.getFont().stringWidth(title);
 		int titleX = (128 - titleWidth) / 2;
 		int titleY = 56;
-		graphics.setColor(16776960);
+		graphics.setColor(0xffff00);
 		graphics.drawString(title, titleX, titleY, 20);
 		needsRedraw = false;
 	}

@@ -448,8 +448,6 @@ public class GameScreen implements Screen, PlaybackListener{
 		// Only the glyph currently being sung gets the growing highlight drawn over its base
 		// colour.
 		if (color == decoder.getHighlightColor() && time >= startTime && time < endTime) {
-			int highlightY = baseY - 9;
-			int highlightWidth = maxWidth + 2;
 			int duration = endTime - startTime;
 			// Duration is clamped to 1..10 tenths. Example: start 50, end 70, time 53, deltaY 12
 			// gives 12*3/10+2 = 5 px. Since elapsed is not clamped, the fill keeps growing past

@@ -79,7 +79,7 @@ public class GlyphRenderer {
                 curType = this.charType(c);
                 if (curType == 0 || curType == 1) {
                     // A glyph steps by its width minus one, so width 7 gives 6. Code 211 steps one
-                    // pixel less and starts one pixel further left.
+                    // pixel less.
                     advance = glyphData[o + 0];
                     if (c == 211) {
                         advance -= 2;
